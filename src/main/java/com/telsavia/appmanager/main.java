@@ -503,6 +503,7 @@ public class main extends Activity {
 
 			fs.log(cmdmount);
 			p.getOutputStream().write(cmdmount.getBytes());
+			p.getOutputStream().flush();
 			succeed = p.waitFor() == 0 ? true : false;
 		} catch (Exception e) {
 			fs.log(e.getMessage());
@@ -811,7 +812,7 @@ public class main extends Activity {
 		} catch (Exception e) {
 			fs.log(e.getMessage());
 		}
-		UserAppList.clear();
+		SystemAppList.clear();
 		return false;
 
 	}
@@ -1885,6 +1886,7 @@ public class main extends Activity {
 			String cmdString = cmd + app.packageName + "\n";
 
 			su.getOutputStream().write(cmdString.getBytes());
+			su.getOutputStream().flush();
 
 			// As in suSetup, only the first output line decides the result; a null line means the
 			// shell printed nothing and the method returns false.
@@ -1904,6 +1906,7 @@ public class main extends Activity {
 			}
 
 			su.getOutputStream().write(exit.getBytes());
+			su.getOutputStream().flush();
 
 			su.waitFor();
 		} catch (Exception e) {
@@ -1951,6 +1954,7 @@ public class main extends Activity {
 					String cmdString = cmd + app.packageName + "\n";
 
 					su.getOutputStream().write(cmdString.getBytes());
+					su.getOutputStream().flush();
 					String line = in.readLine();
 					if (line != null) {
 						if (line.contains("Success")) {
@@ -1968,6 +1972,7 @@ public class main extends Activity {
 					}
 
 					su.getOutputStream().write(exit.getBytes());
+					su.getOutputStream().flush();
 					su.waitFor();
 				}
 
@@ -2006,6 +2011,7 @@ public class main extends Activity {
 			String cmdString = cmd + installfile.getAbsolutePath() + "\n";
 
 			su.getOutputStream().write(cmdString.getBytes());
+			su.getOutputStream().flush();
 
 			// Only the first line the shell prints is read, so a result reported on a later line
 			// is not seen and the method returns false.
@@ -2021,6 +2027,7 @@ public class main extends Activity {
 			}
 
 			su.getOutputStream().write(exit.getBytes());
+			su.getOutputStream().flush();
 			su.waitFor();
 		} catch (Exception e) {
 			fs.log(e.getMessage());

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -92,6 +93,22 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The text view of the row tagged tag, which a tap opens, installs or removes by. */
+	static TextView rowText(main m, Object tag) {
+		return (TextView) ((ViewGroup) ((ViewGroup) m.mTable.findViewWithTag(tag)).getChildAt(0))
+				.getChildAt(3);
+	}
+
+	static void click(main m, int id) {
+		m.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void givePoints(int points) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("youmi", 0).edit()
+				.putInt("points", points).commit();
 	}
 
 	/** The text of each table row, its views' texts joined. */

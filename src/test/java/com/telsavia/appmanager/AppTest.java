@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts main as Android does, on the phone of stubs/device: SD card mounted at /sdcard. Each test
@@ -77,6 +78,10 @@ public abstract class AppTest {
 	/** Runs the main looper until the worker threads' progress dialog is gone. */
 	static void loaded() {
 		idleUntil(() -> fs.mProgressDialog == null || !fs.mProgressDialog.isShowing());
+	}
+
+	static void idleUntilToast(String start) {
+		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start));
 	}
 
 	static void idleUntil(BooleanSupplier done) {

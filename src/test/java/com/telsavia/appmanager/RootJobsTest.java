@@ -58,7 +58,7 @@ public class RootJobsTest extends AppTest {
 
 		apk("/system/app/x.apk");
 		dialogButton(m, DialogInterface.BUTTON_POSITIVE);
-		idleUntil(() -> ShadowToast.getTextOfLatestToast().endsWith("Success"));
+		idleUntilToast("App Manager\nSuccess");
 		assertFalse(apk.exists());
 		assertFalse(new File("/system/app/x.odex").exists());
 		assertEquals("System apps 0", m.getTitle().toString());
@@ -69,7 +69,7 @@ public class RootJobsTest extends AppTest {
 		rowText(m, "com.telsavia.appmanager").performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(which).performClick();
-		idleUntil(() -> true);
+		loaded();
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class RootJobsTest extends AppTest {
 		click(m, R.id.buttonpiliang);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
-		idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Total"));
+		idleUntilToast("Total");
 		assertEquals("Total 2, Success 2", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File("/system/app/x.apk").exists());
 		assertEquals("System apps 0", m.getTitle().toString());
@@ -113,7 +113,7 @@ public class RootJobsTest extends AppTest {
 		click(m, R.id.buttonpiliang);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
-		idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Total"));
+		idleUntilToast("Total");
 		loaded();
 		assertEquals("Total 2, Success 1", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowToast.showedToast("App Manager\nSuccess"));

@@ -20,6 +20,8 @@ import android.view.Menu;
 import android.widget.CheckBox;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,6 +101,8 @@ public class UserJobsTest extends AppTest {
 	public void installBrowserWalksFoldersAndBack() throws Exception {
 		new File("/sdcard/apps/sub").mkdirs();
 		File apk = apk("/sdcard/apps/x.apk");
+		Files.write(Paths.get("/sdcard/apps/bad.apk"), "no zip".getBytes());
+		Files.write(Paths.get("/sdcard/apps/notes.txt"), "no apk".getBytes());
 		main m = startPage();
 		click(m, R.id.button2);
 		loaded();

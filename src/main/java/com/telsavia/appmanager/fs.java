@@ -1,9 +1,9 @@
 package com.telsavia.appmanager;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.app.ProgressDialog;
 import android.util.DisplayMetrics;
 import android.util.Log;
 

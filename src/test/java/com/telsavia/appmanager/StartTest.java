@@ -3,10 +3,10 @@ package com.telsavia.appmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTest {
 
@@ -16,9 +16,10 @@ public class StartTest extends AppTest {
 		assertTrue(m.joketv.getText().length() > 0);
 		assertTrue(m.romtv.getText().toString().startsWith("Internal: "));
 		assertEquals("User apps 1", m.getTitle().toString());
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m);
+		assertEquals("tmpfs /system", sp.getString("systemdev", ""));
 
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.edit().putInt("page", 1).commit();
+		sp.edit().putInt("page", 1).commit();
 		m = start();
 		assertEquals("System apps 0", m.getTitle().toString());
 	}

@@ -3,6 +3,7 @@ package com.telsavia.appmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -85,7 +86,7 @@ public class RootJobsTest extends AppTest {
 		click(m, R.id.buttonpiliang);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Your points: 0\nBatch work needs points. Get some from the offers.",
-				org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+				shadowOf(dialog).getMessage().toString());
 
 		givePoints(1);
 		click(m, R.id.buttonpiliang);

@@ -258,9 +258,12 @@ public class main extends Activity {
 		new Thread() {
 			public void run() {
 				File appdir = new File(rootdir);
-				// list() returns null when the directory is unreadable or missing, and the loop
-				// below would then throw inside the thread.
+				// list() returns null when the directory is unreadable or missing; it then shows as
+				// empty.
 				String[] files = appdir.list(new filenamefileter(".apk", 1));
+				if (files == null) {
+					files = new String[0];
+				}
 				fs.curDir = rootdir;
 				for (String filestring : files) {
 					final File file = new File(rootdir + File.separator
@@ -474,7 +477,8 @@ public class main extends Activity {
 	}
 
 	/**
-	 * Remounts the partition found by getSystemMount read-write or read-only through su. Success
+	 * Remounts the partition found by getSystemMount read-write or read-only through su. Read-write
+	 * opens system/app to the app's own file writes; read-only closes it to others again. Success
 	 * means the su shell exited with 0. A missing /system entry returns false without starting a
 	 * shell.
 	 */
@@ -498,7 +502,8 @@ public class main extends Activity {
 				cmdmount = "mount -w -o remount " + dev + "\n"
 						+ "chmod 777 system/app" + "\n" + exit;
 			} else {
-				cmdmount = "mount -r -o remount " + dev + "\n" + exit;
+				cmdmount = "chmod 755 system/app" + "\n" + "mount -r -o remount "
+						+ dev + "\n" + exit;
 			}
 
 			fs.log(cmdmount);
@@ -543,6 +548,11 @@ public class main extends Activity {
 		} catch (IOException e) {
 
 			fs.log(e.getMessage());
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 		return s_dev;
 	}
@@ -1065,8 +1075,8 @@ public class main extends Activity {
 		// removing user apps is refused.
 		public void onClick(View v) {
 
-			// This remount is left writable; nothing here mounts /system read-only again
-			// afterwards.
+			// This remount checks root; suRemove makes /system writable again where it needs to,
+			// so /system is made read-only again once the work is handed on.
 			fs.suok = ChangeSystemAuthority(true);
 			if (!fs.suok) {
 				ToastMsg("sorry,neet root");
@@ -1084,6 +1094,7 @@ public class main extends Activity {
 				default:
 					break;
 				}
+				ChangeSystemAuthority(false);
 			}
 
 		}
@@ -1234,6 +1245,8 @@ public class main extends Activity {
 				.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		fs.mProgressDialog.setTitle(R.string.pleasewait);
 		fs.mProgressDialog.setMax(packages.size());
+		// Not cancelable: the pages read the lists that the thread below is still filling.
+		fs.mProgressDialog.setCancelable(false);
 		fs.mProgressDialog.show();
 		new Thread() {
 			public void run() {
@@ -1457,6 +1470,7 @@ public class main extends Activity {
 					if (filehelper.copyFileTo(apkfile, backapkfile) && isodexok) {
 						suSetup(apkpath);
 					}
+					ChangeSystemAuthority(false);
 					isok = true;
 				} else {
 					return false;
@@ -1918,8 +1932,8 @@ public class main extends Activity {
 
 	/**
 	 * Removes a system app by remounting /system writable, deleting its .apk and any .odex, then
-	 * running "pm uninstall" as root. Returns true only when pm reports "Success"; on success it
-	 * also clears app.isexist.
+	 * running "pm uninstall" as root, and then remounts /system read-only. Returns true only when pm
+	 * reports "Success"; on success it also clears app.isexist.
 	 */
 	public boolean suRemove(AppInfo app) {
 		boolean isok = false;
@@ -1976,6 +1990,7 @@ public class main extends Activity {
 					su.waitFor();
 				}
 
+				ChangeSystemAuthority(false);
 			}
 
 		} catch (Exception e) {
@@ -2003,9 +2018,9 @@ public class main extends Activity {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					su.getInputStream()));
 
-			// The su process is already started before this copy; on an early return here it is
-			// never sent "exit".
+			// The su process is already started before this copy, so a failed copy ends it.
 			if (!filehelper.copyFileTo(new File(filename), installfile)) {
+				su.destroy();
 				return false;
 			}
 			String cmdString = cmd + installfile.getAbsolutePath() + "\n";
@@ -2013,16 +2028,17 @@ public class main extends Activity {
 			su.getOutputStream().write(cmdString.getBytes());
 			su.getOutputStream().flush();
 
-			// Only the first line the shell prints is read, so a result reported on a later line
-			// is not seen and the method returns false.
-			String line = in.readLine();
-			if (line != null) {
+			// pm prints the package path before its result, so lines are read until the result.
+			String line;
+			while ((line = in.readLine()) != null) {
 				if (line.contains("Success")) {
 					isok = true;
 					fs.log("suSetup ok");
+					break;
 				} else if (line.contains("Failure")) {
 					isok = false;
 					fs.log("suSetup Failure");
+					break;
 				}
 			}
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts main as Android does, on the phone of stubs/device: SD card mounted at /sdcard. Each test
- * leaves /system/app, /sdcard and /data/app empty again.
+ * leaves /system writable and /system/app, /sdcard and /data/app empty again.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -44,7 +44,8 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void clean() {
+	public void clean() throws Exception {
+		new ProcessBuilder("mount", "-o", "remount,rw", "/system").start().waitFor();
 		for (String dir : DIRS) {
 			for (File f : new File(dir).listFiles()) {
 				delete(f);

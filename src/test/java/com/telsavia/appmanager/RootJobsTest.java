@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,6 +65,13 @@ public class RootJobsTest extends AppTest {
 		assertFalse(apk.exists());
 		assertFalse(new File("/system/app/x.odex").exists());
 		assertEquals("System apps 0", m.getTitle().toString());
+		assertFalse(openToAll());
+	}
+
+	/** Whether /system/app is open to every app's writes. */
+	static boolean openToAll() throws Exception {
+		return Files.getPosixFilePermissions(Paths.get("/system/app"))
+				.contains(PosixFilePermission.OTHERS_WRITE);
 	}
 
 	/** Taps the app's row text and then a button of the dialog that opens. */
@@ -79,6 +88,7 @@ public class RootJobsTest extends AppTest {
 		main m = start();
 		click(m, R.id.buttonpiliang);
 		assertEquals("Please select apps first", ShadowToast.getTextOfLatestToast());
+		assertFalse(openToAll());
 
 		((CheckBox) m.mTable.findViewWithTag("cb:com.telsavia.appmanager")).setChecked(true);
 		click(m, R.id.remover_button_system);

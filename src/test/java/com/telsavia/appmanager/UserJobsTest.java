@@ -120,6 +120,11 @@ public class UserJobsTest extends AppTest {
 		assertEquals("No folders or APK files here", ShadowToast.getTextOfLatestToast());
 		back(m);
 		assertEquals(listed, rows(m));
+		new File("/sdcard/apps/sub").delete();
+		m.mTable.findViewWithTag("/sdcard/apps/sub").performClick();
+		loaded();
+		assertEquals(0, m.mTable.getChildCount());
+		back(m);
 		back(m);
 		assertEquals("/sdcard", fs.curDir);
 		back(m);

@@ -1903,8 +1903,8 @@ public class main extends Activity {
 			su.getOutputStream().write(cmdString.getBytes());
 			su.getOutputStream().flush();
 
-			// As in suSetup, only the first output line decides the result; a null line means the
-			// shell printed nothing and the method returns false.
+			// Only the first output line decides the result; a null line means the shell printed
+			// nothing and the method returns false.
 			String line = in.readLine();
 			if (line != null) {
 				if (line.contains("Success")) {
@@ -2003,8 +2003,8 @@ public class main extends Activity {
 
 	/**
 	 * Installs through a root shell with "pm install -r" on a copy at a fixed temp path, so each
-	 * call overwrites the previous copy. Returns false when the copy fails, and false when the
-	 * first output line has neither "Success" nor "Failure".
+	 * call overwrites the previous copy. Returns false when the copy fails, and false when no
+	 * line of pm's output has "Success" or "Failure".
 	 */
 	public boolean suSetup(String filename) {
 		boolean isok = false;

@@ -479,9 +479,8 @@ public class main extends Activity {
 	/**
 	 * Remounts the partition found by getSystemMount read-write or read-only through su. Read-write
 	 * opens system/app to every app's writes, so that this app can delete and copy there;
-	 * read-only closes it again. Success
-	 * means the su shell exited with 0. A missing /system entry returns false without starting a
-	 * shell.
+	 * read-only closes it again. Success means the su shell exited with 0. A missing /system entry
+	 * returns false without starting a shell.
 	 */
 	public boolean ChangeSystemAuthority(boolean rw) {
 		boolean succeed = false;
